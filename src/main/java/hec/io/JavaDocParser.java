@@ -258,7 +258,7 @@ public class JavaDocParser
 		{
 			return System.getProperty(THE_JAVA_DOC_HOME);
 		}
-		return System.getProperty(THE_JAVA_DOC_HOME, "javaDocs/");
+		return "javaDocs/";
 	}
 
 	/**
