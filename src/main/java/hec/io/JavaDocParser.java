@@ -97,8 +97,9 @@ public class JavaDocParser
 		}
 		String clsName = _cls.getName();
 
-		// For example "a.b.C$D" becomes "a/b/C$D", looked up as a/b/C$D.html under the home.
-		clsName = clsName.replace('.', '/');
+		// For example "a.b.C$D" becomes "a/b/C.D", looked up as a/b/C.D.html under the home, the
+		// name javadoc gives a nested class's page.
+		clsName = clsName.replace('.', '/').replace('$', '.');
 		if (clsName.startsWith("java"))
 		{
 			// Classes whose path begins with java get no contents and no URL.
