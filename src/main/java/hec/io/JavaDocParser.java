@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,8 +147,8 @@ public class JavaDocParser
 		{
 			if (_jdocFile.startsWith("file:/"))
 			{
-				// Drops the six characters of "file:/" and uses the remainder as the file path.
-				_theFile = new File(_jdocFile.substring(6));
+				// The file: URL is turned into its file path, with escapes such as %20 decoded.
+				_theFile = new File(URI.create(_jdocFile));
 			}
 			else
 			{
