@@ -460,8 +460,11 @@ public class JavaDocParser
 				{
 					buf.append(token);
 				}
-				token = tokenizer.nextToken();
-				buf.append(token);
+				else
+				{
+					token = tokenizer.nextToken();
+					buf.append(token);
+				}
 
 				while (!token.contains(")") && tokenizer.hasMoreTokens())
 				{
