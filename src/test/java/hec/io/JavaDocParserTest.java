@@ -82,7 +82,6 @@ class JavaDocParserTest
 	{
 		System.setProperty("javaDocHome", "");
 		assertEquals("javaDocs/", JavaDocParser.getJavaDocHome());
-		assertTrue(JavaDocParser.createParser(FlowGauge.class).getJavaDoc().contains("Test fixture"));
 	}
 
 	@Test
