@@ -395,10 +395,14 @@ public class JavaDocParser
 		if (buf.isEmpty() && _cls != null)
 		{
 			// Fields are searched up the superclass chain. The chain ends at a parser built for a
-			// null class, whose result is just "</html>".
+			// null class, whose result is null.
 			Class<?> superCls = _cls.getSuperclass();
 			JavaDocParser superJavaDoc = createParser(superCls);
 			return superJavaDoc.getJavaDoc(f);
+		}
+		if (buf.isEmpty())
+		{
+			return null;
 		}
 
 		buf.append("</html>");
@@ -641,6 +645,10 @@ public class JavaDocParser
 			Class<?> superCls = _cls.getSuperclass();
 			JavaDocParser superJavaDoc = createParser(superCls);
 			return superJavaDoc.getJavaDoc(m);
+		}
+		if (buf.isEmpty())
+		{
+			return null;
 		}
 
 		buf.append("</html>");

@@ -94,6 +94,8 @@ class JavaDocParserTest
 		assertEquals(parser.getJavaDocURL() + "#sum(double...)", parser.getJavaDocUrl(sum));
 		// getName is documented on the superclass's page only.
 		assertEquals("public String getName()", parser.getMethodSyntax(FlowGauge.class.getMethod("getName")));
+		// No page documents toString, so its syntax is the method call.
+		assertEquals("toString()", parser.getMethodSyntax(FlowGauge.class.getMethod("toString")));
 	}
 
 	@Test
@@ -164,6 +166,8 @@ class JavaDocParserTest
 		assertTrue(parser.getJavaDoc(units).contains("The units of flow."));
 		assertEquals("public String units", parser.getFieldSyntax(units));
 		assertEquals(parser.getJavaDocURL() + "#units", parser.getJavaDocUrl(units));
+		// The superclass's private field is documented on no page.
+		assertNull(parser.getFieldSyntax(FlowGauge.class.getSuperclass().getDeclaredField("_name")));
 	}
 
 	@Test
