@@ -614,7 +614,7 @@ public class JavaDocParser
 		{
 			String line = _fileContents.get(i);
 			// Only the anchor line is lowercased for matching, and it is stored lowercased.
-			// Following lines keep their case, so the end markers match only in lowercase.
+			// Following lines keep their case, and the end markers match them in either case.
 			line = line.toLowerCase();
 			if (line.contains(lookForLine) || line.contains(lookForLine2))
 			{
@@ -624,7 +624,7 @@ public class JavaDocParser
 				for (int j = i + 1; j < _fileContents.size(); j++)
 				{
 					line = _fileContents.get(j);
-					if (line.contains(endLine) || line.contains(endLine2))
+					if (line.toLowerCase().contains(endLine) || line.toLowerCase().contains(endLine2))
 					{
 						done = true;
 						break;
