@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -38,7 +39,7 @@ public class JavaDocParser
 	/**
 	 * The java doc parser. Maintained as class data.
 	 */
-	static Map<Class<?>, JavaDocParser> _mappings = new WeakHashMap<>();
+	static Map<Class<?>, SoftReference<JavaDocParser>> _mappings = new WeakHashMap<>();
 	/**
 	 * The class being mapped.
 	 */
@@ -80,9 +81,17 @@ public class JavaDocParser
 	 */
 	public static JavaDocParser createParser(Class<?> cls)
 	{
-		// One parser is kept per class, so each file is read at most once while the class stays
-		// reachable. WeakHashMap accepts a null key, giving a parser with no contents.
-		return _mappings.computeIfAbsent(cls, JavaDocParser::new);
+		// One parser is kept per class, so each file is read once unless memory runs short. The
+		// parser holds its class, so it is held softly, else the weak key would never be freed.
+		// WeakHashMap accepts a null key, giving a parser with no contents.
+		SoftReference<JavaDocParser> ref = _mappings.get(cls);
+		JavaDocParser parser = ref == null ? null : ref.get();
+		if (parser == null)
+		{
+			parser = new JavaDocParser(cls);
+			_mappings.put(cls, new SoftReference<>(parser));
+		}
+		return parser;
 	}
 
 	/**
