@@ -559,9 +559,11 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     } else {
       fileStore = new HecDssFileStore();
     }
-    fileStore.setDSSFileName(dataManager().DSSFileName());
-    int status = fileStore.write(file, pathname);
-    return status;
+    try (fileStore) {
+      fileStore.setDSSFileName(dataManager().DSSFileName());
+      int status = fileStore.write(file, pathname);
+      return status;
+    }
   }
 
   @Override
@@ -570,19 +572,22 @@ public class LocalDssDataManager extends AbstractDssDataManager {
 
     fileStore = new HecDssFileStore();
 
-    fileStore.setDSSFileName(dataManager().DSSFileName());
-    fileStore.setPathname(pathaname);
-    int status = fileStore.export(fileToWrite, fileDirectory);
-    return status;
+    try (fileStore) {
+      fileStore.setDSSFileName(dataManager().DSSFileName());
+      fileStore.setPathname(pathaname);
+      int status = fileStore.export(fileToWrite, fileDirectory);
+      return status;
+    }
   }
 
   @Override
   public int readImage(DataReference dataSet, PhotoViewerInfo viewerInfo) throws Exception {
-    HecDssImage dssImage = new HecDssImage();
-    dssImage.setDSSFileName(dataManager().DSSFileName());
-    dssImage.setPathname(dataSet.getPathname());
+    try (HecDssImage dssImage = new HecDssImage()) {
+      dssImage.setDSSFileName(dataManager().DSSFileName());
+      dssImage.setPathname(dataSet.getPathname());
 
-    return dssImage.read(viewerInfo);
+      return dssImage.read(viewerInfo);
+    }
   }
 
   @Override
