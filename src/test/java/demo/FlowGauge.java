@@ -21,6 +21,17 @@ public class FlowGauge extends Gauge
 		super(name);
 	}
 
+	/**
+	 * Make a flow gauge with its units.
+	 * @param name The gauge name.
+	 * @param units The units of flow.
+	 */
+	public FlowGauge(String name, String units)
+	{
+		this(name);
+		this.units = units;
+	}
+
 	private FlowGauge()
 	{
 		this("");

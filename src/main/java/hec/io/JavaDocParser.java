@@ -288,7 +288,8 @@ public class JavaDocParser
 		{
 			return signature;
 		}
-		// In the older layout the signature is the line following a line that is exactly <PRE>.
+		// In the older layout the signature follows a line that is exactly <PRE>. It may span
+		// lines, which are joined until one contains the closing parenthesis.
 		StringTokenizer tokenizer = new StringTokenizer(jdoc, "\n");
 		StringBuilder buf = new StringBuilder();
 		while (tokenizer.hasMoreTokens())
@@ -296,7 +297,13 @@ public class JavaDocParser
 			String token = tokenizer.nextToken();
 			if (token.equalsIgnoreCase("<PRE>"))
 			{
-				buf.append(tokenizer.nextToken());
+				token = tokenizer.nextToken();
+				buf.append(token);
+				while (!token.contains(")") && tokenizer.hasMoreTokens())
+				{
+					token = tokenizer.nextToken();
+					buf.append(token);
+				}
 				return buf.toString();
 			}
 		}
@@ -1013,9 +1020,8 @@ public class JavaDocParser
 				sb.append(getTypeName(params[j]));
 				if (j < (params.length - 1))
 				{
-					// Constructor anchors join types with "," while method anchors use ", ",
-					// matching the two anchor forms searched.
-					sb.append(',');
+					// Constructor anchors join types with ", ", as method anchors do.
+					sb.append(", ");
 				}
 			}
 			sb.append(')');

@@ -105,8 +105,9 @@ class JavaDocParserTest
 		Files.writeString(home.resolve("demo/FlowGauge.html"), String.join("\n",
 				"<A NAME=\"units\"><!-- --></A><H3>units</H3>", "<PRE>", "public java.lang.String <B>units</B></PRE>",
 				"<DL>", "</DL>", "<HR>",
-				"<A NAME=\"FlowGauge(java.lang.String)\"><!-- --></A><H3>FlowGauge</H3>", "<PRE>",
-				"public <B>FlowGauge</B>(java.lang.String&nbsp;name)</PRE>", "<DL>", "</DL>", "<hr>",
+				"<A NAME=\"FlowGauge(java.lang.String, java.lang.String)\"><!-- --></A><H3>FlowGauge</H3>", "<PRE>",
+				"public <B>FlowGauge</B>(java.lang.String&nbsp;name,", " java.lang.String&nbsp;units)</PRE>", "<DL>",
+				"</DL>", "<hr>",
 				"<A NAME=\"rate(java.util.Map, int)\"><!-- --></A><H3>rate</H3>", "<PRE>",
 				"public void <B>rate</B>(java.util.Map&lt;java.lang.String,java.lang.Double&gt;&nbsp;ratings,",
 				" int&nbsp;scale)</PRE>", "<DL>", "</DL>", "<hr>"));
@@ -123,8 +124,8 @@ class JavaDocParserTest
 		assertEquals(parser.getJavaDocURL() + "#rate(java.util.Map, int)", parser.getJavaDocUrl(rate));
 		assertEquals("<pre>public&nbsp;java.lang.String&nbsp;getName()</pre>",
 				JavaDocParser.getMethodSyntaxFromJavaDoc(parser.getJavaDoc(FlowGauge.class.getMethod("getName"))));
-		assertEquals("public <B>FlowGauge</B>(java.lang.String&nbsp;name)</PRE>",
-				parser.getContructorSyntax(FlowGauge.class.getConstructor(String.class)));
+		assertEquals("public <B>FlowGauge</B>(java.lang.String&nbsp;name, java.lang.String&nbsp;units)</PRE>",
+				parser.getContructorSyntax(FlowGauge.class.getConstructor(String.class, String.class)));
 		assertEquals("public java.lang.String <B>units</B></PRE>",
 				parser.getFieldSyntax(FlowGauge.class.getField("units")));
 	}
@@ -175,7 +176,7 @@ class JavaDocParserTest
 	{
 		assertEquals("rate(java.util.Map, int)",
 				JavaDocParser.getMethodCall(FlowGauge.class.getMethod("rate", Map.class, int.class)));
-		assertEquals("FlowGauge$Reading(demo.FlowGauge,double)",
+		assertEquals("FlowGauge$Reading(demo.FlowGauge, double)",
 				JavaDocParser.getConstructorCall(FlowGauge.Reading.class.getConstructor(FlowGauge.class, double.class)));
 		assertEquals("java.lang.String[][]", JavaDocParser.getTypeName(String[][].class));
 		assertEquals("sum(double...)", JavaDocParser.getMethodDetailId(FlowGauge.class.getMethod("sum", double[].class)));
