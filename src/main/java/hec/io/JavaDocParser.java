@@ -1043,7 +1043,15 @@ public class JavaDocParser
 			Class<?>[] params = method.getParameterTypes();
 			for (int j = 0; j < params.length; j++)
 			{
-				sb.append(getTypeName(params[j]));
+				// A varargs array is written as its component type plus "...", as its anchor has it.
+				if (method.isVarArgs() && j == params.length - 1)
+				{
+					sb.append(getTypeName(params[j].getComponentType())).append("...");
+				}
+				else
+				{
+					sb.append(getTypeName(params[j]));
+				}
 				if (j < (params.length - 1))
 				{
 					sb.append(", ");

@@ -179,7 +179,9 @@ class JavaDocParserTest
 		assertEquals("FlowGauge$Reading(demo.FlowGauge, double)",
 				JavaDocParser.getConstructorCall(FlowGauge.Reading.class.getConstructor(FlowGauge.class, double.class)));
 		assertEquals("java.lang.String[][]", JavaDocParser.getTypeName(String[][].class));
-		assertEquals("sum(double...)", JavaDocParser.getMethodDetailId(FlowGauge.class.getMethod("sum", double[].class)));
+		Method sum = FlowGauge.class.getMethod("sum", double[].class);
+		assertEquals("sum(double...)", JavaDocParser.getMethodDetailId(sum));
+		assertEquals("sum(double...)", JavaDocParser.getMethodCall(sum));
 	}
 
 	@Test
