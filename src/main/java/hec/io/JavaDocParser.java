@@ -31,7 +31,7 @@ import java.util.logging.Logger;
  */
 public class JavaDocParser
 {
-	private static final String THE_JAVA_DOC_HOME = "javaDocHome";
+	private static final String JAVA_DOC_HOME_PROPERTY = "javaDocHome";
 	private static final String DETAIL_START = "<section class=\"detail\" id=\"";
 	private static final String DETAIL_END = "</section>";
 	private static final String PARAMETERS_START = "<span class=\"parameters\">";
@@ -265,9 +265,9 @@ public class JavaDocParser
 	 */
 	public static String getJavaDocHome()
 	{
-		if ( ((System.getProperty(THE_JAVA_DOC_HOME) != null) && !System.getProperty(THE_JAVA_DOC_HOME).isEmpty()))
+		if ( ((System.getProperty(JAVA_DOC_HOME_PROPERTY) != null) && !System.getProperty(JAVA_DOC_HOME_PROPERTY).isEmpty()))
 		{
-			return System.getProperty(THE_JAVA_DOC_HOME);
+			return System.getProperty(JAVA_DOC_HOME_PROPERTY);
 		}
 		return "javaDocs/";
 	}
@@ -616,11 +616,11 @@ public class JavaDocParser
 		String methodCall = getMethodCall(m);
 		String lookForLine = "<A NAME=\"" + methodCall + "\">";
 		// alternate anchor form with dashes in place of parentheses and separators
-		String methodCall2 = methodCall.replace('(', '-');
-		methodCall2 = methodCall2.replace(')', '-');
-		methodCall2 = methodCall2.replace(", ", "-");
-		String lookForLine2 = "<a name=\"" + methodCall2 + "\">";
-		lookForLine2 = lookForLine2.toLowerCase();
+		String dashedMethodCall = methodCall.replace('(', '-');
+		dashedMethodCall = dashedMethodCall.replace(')', '-');
+		dashedMethodCall = dashedMethodCall.replace(", ", "-");
+		String dashedLookForLine = "<a name=\"" + dashedMethodCall + "\">";
+		dashedLookForLine = dashedLookForLine.toLowerCase();
 		lookForLine = lookForLine.toLowerCase();
 		String endLine = "<HR>".toLowerCase();
 		String endLine2 = "</ul>";
@@ -632,7 +632,7 @@ public class JavaDocParser
 			// Only the anchor line is lowercased for matching, and it is stored lowercased.
 			// Following lines keep their case, and the end markers match them in either case.
 			line = line.toLowerCase();
-			if (line.contains(lookForLine) || line.contains(lookForLine2))
+			if (line.contains(lookForLine) || line.contains(dashedLookForLine))
 			{
 				buf.append("<html>");
 				buf.append(line);
