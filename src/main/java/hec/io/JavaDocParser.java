@@ -265,7 +265,7 @@ public class JavaDocParser
 	 */
 	public static String getJavaDocHome()
 	{
-		if ( ((System.getProperty(JAVA_DOC_HOME_PROPERTY) != null) && !System.getProperty(JAVA_DOC_HOME_PROPERTY).isEmpty()))
+		if (System.getProperty(JAVA_DOC_HOME_PROPERTY) != null && !System.getProperty(JAVA_DOC_HOME_PROPERTY).isEmpty())
 		{
 			return System.getProperty(JAVA_DOC_HOME_PROPERTY);
 		}
@@ -277,7 +277,7 @@ public class JavaDocParser
 	 * @param ctor The ctor.
 	 * @return The ctor syntax.
 	 */
-	public String getContructorSyntax(Constructor ctor) {
+	public String getContructorSyntax(Constructor<?> ctor) {
 		String jdoc = getJavaDoc(ctor);
 		if (jdoc == null)
 		{
@@ -327,14 +327,12 @@ public class JavaDocParser
 			return signature;
 		}
 		StringTokenizer tokenizer = new StringTokenizer(jdoc, "\n");
-		StringBuilder buf = new StringBuilder();
 		while (tokenizer.hasMoreTokens())
 		{
 			String token = tokenizer.nextToken();
 			if (token.equalsIgnoreCase("<PRE>"))
 			{
-				buf.append(tokenizer.nextToken());
-				return buf.toString();
+				return tokenizer.nextToken();
 			}
 		}
 		return jdoc;
@@ -622,7 +620,7 @@ public class JavaDocParser
 		String dashedLookForLine = "<a name=\"" + dashedMethodCall + "\">";
 		dashedLookForLine = dashedLookForLine.toLowerCase();
 		lookForLine = lookForLine.toLowerCase();
-		String endLine = "<HR>".toLowerCase();
+		String endLine = "<hr>";
 		String endLine2 = "</ul>";
 		StringBuilder buf = new StringBuilder();
 		boolean done = false;
@@ -1081,7 +1079,7 @@ public class JavaDocParser
 				}
 				// For example a String[][] parameter gives "java.lang.String[][]". Non-arrays use
 				// the runtime name.
-				return cl.getName() + "[]".repeat(Math.max(0, dimensions));
+				return cl.getName() + "[]".repeat(dimensions);
 			}
 			catch (Exception e)
 			{
@@ -1090,5 +1088,5 @@ public class JavaDocParser
 		return type.getName();
 	}
 
-	public static final Logger logger = Logger.getLogger(hec.io.JavaDocParser.class.getName());
+	public static final Logger logger = Logger.getLogger(JavaDocParser.class.getName());
 }
