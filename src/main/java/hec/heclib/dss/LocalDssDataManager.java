@@ -139,8 +139,8 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     // Only another LocalDssDataManager can be copied from; any other implementation returns -1
     // without touching either file.
     if (fromDataManager instanceof LocalDssDataManager) {
-      final LocalDssDataManager combinedDataManager = (LocalDssDataManager) fromDataManager;
-      return dataManager().copyFile(combinedDataManager.dataManager());
+      final LocalDssDataManager localDataManager = (LocalDssDataManager) fromDataManager;
+      return dataManager().copyFile(localDataManager.dataManager());
     }
 
     // TODO return a constant for failure.
@@ -266,8 +266,7 @@ public class LocalDssDataManager extends AbstractDssDataManager {
   @Override
   public int readData(DataReference hecDataSet, PairedDataContainer pairedDataContainer) {
     int status = 0;
-    HecPairedData requestedData;
-    requestedData = dataManager().createPairedDataObject(hecDataSet.getPath());
+    HecPairedData requestedData = dataManager().createPairedDataObject(hecDataSet.getPath());
 
     if (requestedData != null) {
       status = requestedData.read(pairedDataContainer);
@@ -297,9 +296,7 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     HecDssText requestedData = dataManager().createTextObject(hecDataSet.getPath());
 
     if (requestedData != null) {
-      int status;
-      status = requestedData.read(dssTextContainer);
-      return status;
+      return requestedData.read(dssTextContainer);
     } else {
       // A missing text object gives -1 here, not the -2 used by the other readers.
       return -1;
@@ -311,8 +308,7 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     HecDssArray requestedData = dataManager().createArrayObject(hecDataSet.getPath());
 
     if (requestedData != null) {
-      int status;
-      status = requestedData.read(dssArrayContainer);
+      int status = requestedData.read(dssArrayContainer);
       // A successful array read is reported as 1, not 0.
       if (status == 0) {
         return 1;
@@ -327,16 +323,16 @@ public class LocalDssDataManager extends AbstractDssDataManager {
   @Override
   public int readData(DataReference hecDataSet, DssFileContainer dssFileContainer) {
     int istat;
-    try (HecDssFileStore dataManager = new HecDssFileStore()) {
+    try (HecDssFileStore fileStore = new HecDssFileStore()) {
       // An empty filename falls back to this manager's current file. The store is closed by
       // try-with-resources even if the read throws.
       if (hecDataSet.getFilename().length() == 0) {
-        dataManager.setDSSFileName(dataManager().DSSFileName());
+        fileStore.setDSSFileName(dataManager().DSSFileName());
       } else {
-        dataManager.setDSSFileName(hecDataSet.getFilename());
+        fileStore.setDSSFileName(hecDataSet.getFilename());
       }
-      dataManager.setPathname(hecDataSet.getPathname());
-      istat = dataManager.read(dssFileContainer);
+      fileStore.setPathname(hecDataSet.getPathname());
+      istat = fileStore.read(dssFileContainer);
     }
 
     return istat;
@@ -385,9 +381,7 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     dssId.setStartTime(time);
     time = new HecTime(pathName.ePart());
     dssId.setEndTime(time);
-    List gridVector = null;
-
-    gridVector = getGriddedDataLocal(dssId);
+    List gridVector = getGriddedDataLocal(dssId);
 
     if (gridVector == null) {
       return null;
@@ -504,8 +498,6 @@ public class LocalDssDataManager extends AbstractDssDataManager {
 
   @Override
   public int writeData(GridContainer gridContainer) {
-    int status = -1;
-
     GridData gridData = gridContainer.getGridData();
     GridInfo gridInfo = gridData.getGridInfo();
     HecTime startTime = new HecTime();
@@ -518,9 +510,7 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     griddedData.setDSSFileName(dataManager().DSSFileName());
     griddedData.setPathname(gridContainer.fullName);
     griddedData.setTimeWindow(startTime, endTime);
-    status = griddedData.storeGriddedData(gridInfo, gridData);
-
-    return status;
+    return griddedData.storeGriddedData(gridInfo, gridData);
   }
 
   @Override
@@ -561,22 +551,16 @@ public class LocalDssDataManager extends AbstractDssDataManager {
     }
     try (fileStore) {
       fileStore.setDSSFileName(dataManager().DSSFileName());
-      int status = fileStore.write(file, pathname);
-      return status;
+      return fileStore.write(file, pathname);
     }
   }
 
   @Override
-  public int exportFile(String pathaname, File fileToWrite, String fileDirectory) throws Exception {
-    HecDssFileStore fileStore;
-
-    fileStore = new HecDssFileStore();
-
-    try (fileStore) {
+  public int exportFile(String pathname, File fileToWrite, String fileDirectory) throws Exception {
+    try (HecDssFileStore fileStore = new HecDssFileStore()) {
       fileStore.setDSSFileName(dataManager().DSSFileName());
-      fileStore.setPathname(pathaname);
-      int status = fileStore.export(fileToWrite, fileDirectory);
-      return status;
+      fileStore.setPathname(pathname);
+      return fileStore.export(fileToWrite, fileDirectory);
     }
   }
 
