@@ -13,7 +13,7 @@ public class AlbersInfo extends GridInfo implements Serializable {
 	private static final FluentLogger LOGGER = FluentLogger.forEnclosingClass();
 
 	int _projectionDatum;
-	String _projectionUnits = new String();
+	String _projectionUnits = "";
 	float   _firstStandardParallel;
 	float   _secondStandardParallel;
 	float   _centralMeridian;
@@ -32,14 +32,14 @@ public class AlbersInfo extends GridInfo implements Serializable {
 		_projectionDatum = 0;
 		// Every float parameter starts at -Float.MAX_VALUE, so a default object never passes the
 		// SHG test.
-		_firstStandardParallel = -3.4028235E38F;
-		_secondStandardParallel = -3.4028235E38F;
-		_centralMeridian= -3.4028235E38F;
-		_latitudeOfProjectionOrigin = -3.4028235E38F;
-		_falseEasting = -3.4028235E38F;
-		_falseNorthing = -3.4028235E38F;
-		_xCoordOfGridCellZero = -3.4028235E38F;
-		_yCoordOfGridCellZero = -3.4028235E38F;
+		_firstStandardParallel = -Float.MAX_VALUE;
+		_secondStandardParallel = -Float.MAX_VALUE;
+		_centralMeridian= -Float.MAX_VALUE;
+		_latitudeOfProjectionOrigin = -Float.MAX_VALUE;
+		_falseEasting = -Float.MAX_VALUE;
+		_falseNorthing = -Float.MAX_VALUE;
+		_xCoordOfGridCellZero = -Float.MAX_VALUE;
+		_yCoordOfGridCellZero = -Float.MAX_VALUE;
 	}
 
 	public AlbersInfo(AlbersInfo ai) {
@@ -168,10 +168,10 @@ public class AlbersInfo extends GridInfo implements Serializable {
 
 	public String toString() {
 		String theString = "\n = = = AlbersInfo = = =\n";
-		String temp;
+		String datumName;
 		boolean isSHG = false;
 		// Standard Hydrologic Grid: NAD 83 Albers in meters with the fixed SHG parameters
-		if (_projectionDatum == 2f) {
+		if (_projectionDatum == 2) {
 			if (isMeters(_projectionUnits)) {
 				if (_firstStandardParallel == 29.5f) {
 					if (_secondStandardParallel == 45.5f) {
@@ -179,9 +179,7 @@ public class AlbersInfo extends GridInfo implements Serializable {
 							if (_latitudeOfProjectionOrigin == 23.0f) {
 								if (_falseEasting == 0f) {
 									if (_falseNorthing == 0f) {
-										// Compares the float widened to double, which for zero
-										// gives the same result as comparing with 0f.
-										if (_xCoordOfGridCellZero == 0.0) {
+										if (_xCoordOfGridCellZero == 0f) {
 											if (_yCoordOfGridCellZero == 0f) {
 												isSHG = true;
 											}
@@ -201,18 +199,18 @@ public class AlbersInfo extends GridInfo implements Serializable {
 		// lists them.
 		if (!isSHG || _verbose) {
 			// Only 1 and 2 are named datums. Any other value prints as undefined.
-			switch ((int) _projectionDatum) {
+			switch (_projectionDatum) {
 				case 1:
-					temp = "NAD 27";
+					datumName = "NAD 27";
 					break;
 				case 2:
-					temp = "NAD 83";
+					datumName = "NAD 83";
 					break;
 				default:
-					temp = "UNDEFINED DATUM";
+					datumName = "UNDEFINED DATUM";
 					break;
 			}
-			theString += "Projection Datum: " + temp;
+			theString += "Projection Datum: " + datumName;
 			if(_verbose) theString += " ("+_projectionDatum+")";
 			theString += "\n";
 			theString += "Projection Units: " + _projectionUnits + "\n";
@@ -268,7 +266,7 @@ public class AlbersInfo extends GridInfo implements Serializable {
 		// Must match the SHG test in toString, so both report the same grid.
 		boolean isSHG = false;
 		boolean isMeters = isMeters(_projectionUnits);
-		if (_projectionDatum == 2f) {
+		if (_projectionDatum == 2) {
 			if (isMeters) {
 				if (_firstStandardParallel == 29.5f) {
 					if (_secondStandardParallel == 45.5f) {
@@ -276,7 +274,7 @@ public class AlbersInfo extends GridInfo implements Serializable {
 							if (_latitudeOfProjectionOrigin == 23.0f) {
 								if (_falseEasting == 0f) {
 									if (_falseNorthing == 0f) {
-										if (_xCoordOfGridCellZero == 0.0) {
+										if (_xCoordOfGridCellZero == 0f) {
 											if (_yCoordOfGridCellZero == 0f) {
 												isSHG = true;
 											}
